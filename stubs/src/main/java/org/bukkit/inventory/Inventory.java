@@ -1,0 +1,20 @@
+// Stand-in for Bukkit's Inventory: a chest window that keeps its title, size and items.
+package org.bukkit.inventory;
+
+public class Inventory {
+    private final String title;
+    private final ItemStack[] items;
+
+    public Inventory(int size, String title) {
+        this.title = title;
+        this.items = new ItemStack[size];
+    }
+
+    public String getTitle() { return title; }
+
+    public int getSize() { return items.length; }
+
+    public ItemStack getItem(int index) { return items[index]; }
+
+    public void setItem(int index, ItemStack item) { items[index] = item; }
+}
