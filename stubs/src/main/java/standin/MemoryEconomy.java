@@ -22,9 +22,9 @@ public class MemoryEconomy implements Economy {
     @Override
     public EconomyResponse withdrawPlayer(Player player, double amount) {
         double balance = getBalance(player);
-        if (amount > balance) return new EconomyResponse(0, balance, ResponseType.FAILURE, "Insufficient funds");
+        if (amount > balance) return new EconomyResponse(ResponseType.FAILURE, "Insufficient funds");
         setBalance(player.getUniqueId(), balance - amount);
-        return new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, null);
+        return new EconomyResponse(ResponseType.SUCCESS, null);
     }
 
     @Override
