@@ -76,13 +76,13 @@ public class StandInServer implements Server {
             return;
         }
         Inventory window = steve.getOpenInventory();
+        if (window == null && (words[0].equals("click") || words[0].equals("show"))) {
+            System.out.println("Steve has no window open");
+            return;
+        }
         switch (words[0]) {
             case "console" -> dispatchCommand(console, line.trim().substring("console".length()).trim());
             case "click" -> {
-                if (window == null) {
-                    System.out.println("Steve has no window open");
-                    return;
-                }
                 ClickType click = words.length > 2 ? ClickType.valueOf(words[2].toUpperCase()) : ClickType.LEFT;
                 InventoryClickEvent event = new InventoryClickEvent(steve, Integer.parseInt(words[1]), click);
                 pluginManager.callEvent(event);
@@ -90,10 +90,6 @@ public class StandInServer implements Server {
             }
             case "close" -> steve.closeInventory();
             case "show" -> {
-                if (window == null) {
-                    System.out.println("Steve has no window open");
-                    return;
-                }
                 System.out.println("window \"" + window.getTitle() + "\", size " + window.getSize());
                 for (int slot = 0; slot < window.getSize(); slot++) {
                     if (window.getItem(slot) != null) System.out.println("  " + slot + ": " + window.getItem(slot));

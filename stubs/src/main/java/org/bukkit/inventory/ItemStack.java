@@ -64,7 +64,8 @@ public class ItemStack {
 
         @Override
         public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-            return !Integer.valueOf(level).equals(enchantments.put(enchantment, level));
+            enchantments.put(enchantment, level);
+            return true;
         }
 
         Meta copy() {
