@@ -12,6 +12,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 
 public class StandInPlayer extends Sender implements Player {
     public final Set<String> permissions = new HashSet<>();
@@ -45,7 +46,8 @@ public class StandInPlayer extends Sender implements Player {
         sendMessage("(sound " + sound + " volume " + volume + " pitch " + pitch + ")");
     }
 
-    public Inventory getOpenInventory() { return openInventory; }
+    @Override
+    public InventoryView getOpenInventory() { return () -> openInventory; }
 
     @Override
     public void openInventory(Inventory inventory) {

@@ -75,7 +75,7 @@ public class StandInServer implements Server {
             steve.performCommand(line.substring(1));
             return;
         }
-        Inventory window = steve.getOpenInventory();
+        Inventory window = steve.getOpenInventory().getTopInventory();
         if (window == null && (words[0].equals("click") || words[0].equals("show"))) {
             System.out.println("Steve has no window open");
             return;

@@ -513,6 +513,7 @@ public class MenuX extends JavaPlugin implements Listener {
             // plain label.
             if (existingCommand != null) {
                 existingCommand.unregister(commandMap);
+                commandMap.getKnownCommands().remove(command.toLowerCase());
             }
 
             // The plugin name is the fallback prefix, so the command is also reachable as "<plugin
@@ -546,6 +547,11 @@ public class MenuX extends JavaPlugin implements Listener {
                 Field bukkitCommandMap = Bukkit.getServer().getClass().getDeclaredField("commandMap");
                 bukkitCommandMap.setAccessible(true);
                 CommandMap commandMap = (CommandMap) bukkitCommandMap.get(Bukkit.getServer());
+                // A label still held by this plugin's command from an earlier load is freed, so
+                // the command registered now takes the plain label.
+                if (commandMap.getCommand(command) instanceof DynamicCommand) {
+                    commandMap.getKnownCommands().remove(command);
+                }
 
                 commandMap.register(getName(), new DynamicCommand(
                         command,
@@ -939,7 +945,8 @@ public class MenuX extends JavaPlugin implements Listener {
 
     /**
      * Cycles the frames of one slot and cancels itself once the player no longer has this menu
-     * active, whether closed or switched to another.
+     * active, whether closed or switched to another, or once its window is no longer the one open,
+     * as after the menu is opened again.
      */
     private class AnimationTask implements Runnable {
         private final Player player;
@@ -967,7 +974,8 @@ public class MenuX extends JavaPlugin implements Listener {
             // Compared case-insensitively because activeMenus holds the lowercase key while
             // MenuData keeps the name as written in the config.
             if (!activeMenus.containsKey(player.getUniqueId()) || 
-                !activeMenus.get(player.getUniqueId()).equalsIgnoreCase(menu.getName())) {
+                !activeMenus.get(player.getUniqueId()).equalsIgnoreCase(menu.getName()) ||
+                !inventory.equals(player.getOpenInventory().getTopInventory())) {
                 if (taskId != -1) {
                     Bukkit.getScheduler().cancelTask(taskId);
                 }
@@ -1442,8 +1450,22 @@ public class MenuX extends JavaPlugin implements Listener {
             player.sendMessage(prefix + ChatColor.GREEN + "Menu " + name + " created successfully! Use /menux edit to configure it.");
         }
 
+        /**
+         * The menus.yml key matching name regardless of case, as menus are matched when opened;
+         * the lowercased name when none matches.
+         */
+        private String menuKey(String name) {
+            ConfigurationSection menusSection = menusConfig.getConfigurationSection("menus");
+            if (menusSection != null) {
+                for (String key : menusSection.getKeys(false)) {
+                    if (key.equalsIgnoreCase(name)) return key;
+                }
+            }
+            return name.toLowerCase();
+        }
+
         private void deleteMenu(Player player, String name) {
-            name = name.toLowerCase();
+            name = menuKey(name);
             ConfigurationSection menusSection = menusConfig.getConfigurationSection("menus");
             if (menusSection == null || !menusSection.contains(name)) {
                 player.sendMessage(prefix + ChatColor.RED + "Menu " + name + " does not exist.");
@@ -1458,7 +1480,7 @@ public class MenuX extends JavaPlugin implements Listener {
         }
 
         private void addItem(Player player, String menuName, String slotStr, String materialStr) {
-            menuName = menuName.toLowerCase();
+            menuName = menuKey(menuName);
             ConfigurationSection menusSection = menusConfig.getConfigurationSection("menus");
             if (menusSection == null || !menusSection.contains(menuName)) {
                 player.sendMessage(prefix + ChatColor.RED + "Menu " + menuName + " does not exist.");
@@ -1514,7 +1536,7 @@ public class MenuX extends JavaPlugin implements Listener {
         }
 
         private void removeItem(Player player, String menuName, String slotStr) {
-            menuName = menuName.toLowerCase();
+            menuName = menuKey(menuName);
             ConfigurationSection menusSection = menusConfig.getConfigurationSection("menus");
             if (menusSection == null || !menusSection.contains(menuName)) {
                 player.sendMessage(prefix + ChatColor.RED + "Menu " + menuName + " does not exist.");
@@ -1548,7 +1570,7 @@ public class MenuX extends JavaPlugin implements Listener {
         }
 
         private void setItemAction(Player player, String menuName, String slotStr, String clickType, String action) {
-            menuName = menuName.toLowerCase();
+            menuName = menuKey(menuName);
             ConfigurationSection menusSection = menusConfig.getConfigurationSection("menus");
             if (menusSection == null || !menusSection.contains(menuName)) {
                 player.sendMessage(prefix + ChatColor.RED + "Menu " + menuName + " does not exist.");
@@ -1603,7 +1625,7 @@ public class MenuX extends JavaPlugin implements Listener {
          * switch apply it. Unknown properties return early, so nothing is saved.
          */
         private void editMenu(Player player, String menuName, String property, String value) {
-            menuName = menuName.toLowerCase();
+            menuName = menuKey(menuName);
             ConfigurationSection menusSection = menusConfig.getConfigurationSection("menus");
             if (menusSection == null || !menusSection.contains(menuName)) {
                 player.sendMessage(prefix + ChatColor.RED + "Menu " + menuName + " does not exist.");

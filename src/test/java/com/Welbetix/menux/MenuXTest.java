@@ -110,7 +110,7 @@ class MenuXTest {
     }
 
     private Inventory window() {
-        return server.steve.getOpenInventory();
+        return server.steve.getOpenInventory().getTopInventory();
     }
 
     private String console() {
@@ -295,10 +295,10 @@ class MenuXTest {
     @Test
     void reloadRereadsBothFilesFromDisk() throws Exception {
         start();
-        Files.writeString(data.resolve("menus.yml"), "menus:\n  extra: {title: Extra, short-command: ex}\n");
+        Files.writeString(data.resolve("menus.yml"), "menus:\n  extra: {title: Extra, short-command: m}\n");
         Files.writeString(data.resolve("config.yml"), "menu-cooldown: 60000\n");
         assertTrue(run("perm menux.admin", "/menux reload").contains("Configuration reloaded successfully!"));
-        run("/ex");
+        run("/m");
         assertEquals("Extra", window().getTitle());
         assertTrue(run("/menux open extra").contains("Please wait before opening another menu."));
         assertTrue(run("/menux open main").contains("Menu main does not exist."));
@@ -316,6 +316,9 @@ class MenuXTest {
         assertTrue(run("/menux delete new").contains("Menu new deleted successfully!"));
         assertFalse(Files.readString(data.resolve("menus.yml")).contains("new:"));
         assertTrue(run("/menux delete new").contains("Menu new does not exist."));
+
+        startWith("menus:\n  Shop: {size: 9}\n", "");
+        assertTrue(run("perm menux.admin", "/menux delete shop").contains("Menu Shop deleted successfully!"));
     }
 
     @Test
@@ -348,6 +351,8 @@ class MenuXTest {
         assertTrue(run("/go").contains("You don't have permission to open this menu."));
         run("perm menu.main", "/go");
         assertEquals("§cNew Title", window().getTitle());
+        run("perm menu.other", "/menux edit other short-command m", "/m");
+        assertEquals("§bOther", window().getTitle());
     }
 
     @Test

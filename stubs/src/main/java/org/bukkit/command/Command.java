@@ -5,6 +5,7 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
+    private CommandMap commandMap;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
@@ -14,8 +15,17 @@ public abstract class Command {
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    /** Frees every label of the command map that runs this command. */
+    /** Remembers the map that registered the command; false when another map holds it. */
+    public boolean register(CommandMap commandMap) {
+        if (this.commandMap != null && this.commandMap != commandMap) return false;
+        this.commandMap = commandMap;
+        return true;
+    }
+
+    /** Lets go of the map that registered the command; the map's labels stay as they are. */
     public boolean unregister(CommandMap commandMap) {
-        return commandMap.getKnownCommands().values().removeIf(command -> command == this);
+        if (this.commandMap != null && this.commandMap != commandMap) return false;
+        this.commandMap = null;
+        return true;
     }
 }

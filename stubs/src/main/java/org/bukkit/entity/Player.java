@@ -8,6 +8,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 
 public interface Player extends CommandSender {
     UUID getUniqueId();
@@ -20,6 +21,8 @@ public interface Player extends CommandSender {
     boolean performCommand(String command);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
+
+    InventoryView getOpenInventory();
 
     /** Closes the window already open first. */
     void openInventory(Inventory inventory);
