@@ -5,7 +5,6 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private CommandMap commandMap;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
@@ -15,17 +14,8 @@ public abstract class Command {
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    /** Remembers the map that registered the command; false when another map holds it. */
-    public boolean register(CommandMap commandMap) {
-        if (this.commandMap != null && this.commandMap != commandMap) return false;
-        this.commandMap = commandMap;
-        return true;
-    }
-
-    /** Lets go of the map that registered the command; the map's labels stay as they are. */
+    /** Whether the map runs this command; as in Bukkit, the map's labels stay as they are. */
     public boolean unregister(CommandMap commandMap) {
-        if (this.commandMap != null && this.commandMap != commandMap) return false;
-        this.commandMap = null;
-        return true;
+        return commandMap.getKnownCommands().containsValue(this);
     }
 }

@@ -14,7 +14,6 @@ public class CommandMap {
     /** Always takes fallbackPrefix:label, and the plain label only where it is free. */
     public boolean register(String fallbackPrefix, Command command) {
         String label = command.getName().toLowerCase(Locale.ROOT);
-        command.register(this);
         knownCommands.put(fallbackPrefix.toLowerCase(Locale.ROOT) + ":" + label, command);
         return knownCommands.putIfAbsent(label, command) == null;
     }
